@@ -37,6 +37,11 @@ val __onAppCrash: (callback: () -> Unit) -> Unit = fun(callback: () -> Unit) {
 val __createAppCrash: () -> Unit = fun(){
     Thread(innerRunnable()).start()
 }
+class innerRunnable : Runnable {
+	override fun run() {
+		throw RuntimeException("test crash")
+	}
+}
 /**
  * 清除程序崩溃回调
  */
