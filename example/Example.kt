@@ -2,6 +2,7 @@ package uts.sdk.modules.DCloudUniCrash
 
 import android.app.Activity
 import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSArray
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,13 +13,14 @@ import java.util.concurrent.Semaphore
 // Plays the host's part: hands the activity to the runtime and calls the module as a page would.
 @RunWith(RobolectricTestRunner::class)
 class Example {
-	fun list() {
+	fun list(): UTSArray<AppCrashInfo> {
 		val list = __getAppCrashInfo()
 		println("crash reports: ${list.size}")
 		for (info in list) {
 			println("  id=${info.id} path=${info.path} time=${info.time}")
 			println("  ${File(info.path).readLines().first()}")
 		}
+		return list
 	}
 
 	@Test
@@ -33,8 +35,7 @@ class Example {
 			__createAppCrash()
 			called.acquire()
 		}
-		list()
-		val id = __getAppCrashInfo()[0].id
+		val id = list()[0].id
 		__deleteAppCrashInfo(id)
 		println("deleted $id")
 		list()

@@ -34,8 +34,7 @@ class CrashTest {
 
 	private fun report(name: String, dir: File = javaCrashPath): String {
 		dir.mkdirs()
-		File(dir, name).writeText(name)
-		return File(dir, name).absolutePath
+		return File(dir, name).apply { writeText(name) }.absolutePath
 	}
 
 	@Test
