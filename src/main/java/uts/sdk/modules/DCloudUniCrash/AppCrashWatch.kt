@@ -35,14 +35,8 @@ open class AppCrashWatch : Thread.UncaughtExceptionHandler {
 		try{
 			var sw: StringWriter = StringWriter()
 			var pw: PrintWriter = PrintWriter(sw)
-			var cause: Throwable?
+			// Prints the causes too, as "Caused by:".
 			e.printStackTrace(pw)
-			cause = e.cause 
-			// Each cause is printed on its own after the top trace.
-			while (cause != null) { 
-				cause.printStackTrace(pw) 
-				cause = cause.cause 
-			} 
 			pw.flush();
 			sw.flush();
 			return sw.toString();

@@ -44,6 +44,7 @@ class CrashTest {
 		__onAppCrash { called++ }
 		val text = crash(RuntimeException("outer", IllegalStateException("inner")))
 		assertTrue(text.contains("RuntimeException: outer") && text.contains("IllegalStateException: inner"))
+		assertEquals(text.indexOf("inner"), text.lastIndexOf("inner"))
 		assertEquals(2, called)
 	}
 
